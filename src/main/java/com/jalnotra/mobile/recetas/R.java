@@ -631,6 +631,7 @@ public final class R {
     public static int app_iconn = 0x7f0500a1;
     public static int arrowmisrecetasButton = 0x7f0500a4;
     public static int bevel = 0x7f05001a;
+    public static int botoncookpad = 0x7f0500ce;
     public static int bottom = 0x7f05000e;
     public static int clear_cache = 0x7f0500c4;
     public static int close_popup = 0x7f050075;

@@ -102,20 +102,14 @@ public class InfoActivity extends ActivityWithSideMenu{
 		String goTo;
 		int codigoBoton = v.getId();
 
-		switch (codigoBoton) {
-		
-		case R.id.downloadbutton:
+		if (codigoBoton == R.id.downloadbutton) {
 			// Opens the store page of the app randomApp last chose. Before any pick it points at
 			// this app's own package.
 			goTo = "market://details?id=" + idRandomApp;
-			break;
-		case R.id.arrowmisrecetasButton:
-		case R.id.misrecetasButton:
-		case R.id.botoncookpad:
+		} else if (codigoBoton == R.id.arrowmisrecetasButton || codigoBoton == R.id.misrecetasButton
+				|| codigoBoton == R.id.botoncookpad) {
 			goTo = "http://recipes-site.example";
-			break;
-		case R.id.mailButton:
-		case R.id.mailTextButton:
+		} else if (codigoBoton == R.id.mailButton || codigoBoton == R.id.mailTextButton) {
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("plain/text");
 			String[] to = {"team@company.example"};
@@ -125,27 +119,19 @@ public class InfoActivity extends ActivityWithSideMenu{
 			startActivity(Intent.createChooser(i, ""));
 			// The mail buttons start their own chooser, and null skips the URL step below.
 			goTo = null;
-			break;
-		case R.id.heartButton:
-		case R.id.heartTextButton:
+		} else if (codigoBoton == R.id.heartButton || codigoBoton == R.id.heartTextButton) {
 			// Uses the running package, so the link follows whichever variant is installed.
 			goTo = "market://details?id=" + v.getContext().getPackageName();
-			break;
-		case R.id.googleplaybutton:
+		} else if (codigoBoton == R.id.googleplaybutton) {
 			goTo = "market://search?q=pub:Example+Publisher";
-			break;
-		case R.id.gplusbutton:
+		} else if (codigoBoton == R.id.gplusbutton) {
 			goTo = "https://plus.google.com/+examplerecipes";
-			break;
-		case R.id.facebookbutton:
+		} else if (codigoBoton == R.id.facebookbutton) {
 			goTo = "https://facebook.com/pages/Example-page/00000000000";
-			break;
-		case R.id.twitterbutton:
+		} else if (codigoBoton == R.id.twitterbutton) {
 			goTo = "https://twitter.com/examplerecipes";
-			break;
-		default:
+		} else {
 			goTo = null;
-			break;
 		}
 
 		if (goTo != null)

@@ -47,15 +47,10 @@ public class LandingActivity extends ActivityWithSideMenu{
 	public void onBtnClicked(View v) {
 		String goTo;
 		int codigoBoton = v.getId();
-	switch (codigoBoton) {
-		
-		case R.id.botoncookpad:
+	if (codigoBoton == R.id.botoncookpad) {
 			goTo = "http://company.example/es";
-			break;
-		
-		default:
+		} else {
 			goTo = null;
-			break;
 		}
 
 		if (goTo != null)

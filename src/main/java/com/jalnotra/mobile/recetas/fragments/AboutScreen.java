@@ -22,7 +22,7 @@ public class AboutScreen extends Activity {
 		L.i("Bang");
 		View popupView = layoutInflater.inflate(R.layout.popup2, null);
 		PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-		popupWindow.showAtLocation(findViewById(R.id.title), Gravity.NO_GRAVITY, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.title), Gravity.NO_GRAVITY, 0, 0);
 		
 	}
 

@@ -344,8 +344,8 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		switch (item.getItemId()) {
-		case R.id.AB_save_to_favs:
+		int itemId = item.getItemId();
+		if (itemId == R.id.AB_save_to_favs) {
 			// The button is disabled at once so a second tap cannot start another task. The task's
 			// onPostExecute re-enables it in the resulting mode.
 			if (favButtonEnabled) {
@@ -360,8 +360,7 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 					myTracker.sendEvent(getResources().getString(R.string.recipe_detail_analytics), getResources().getString(R.string.button_analytics), getResources().getString(R.string.refresh_favs_analytics), null);
 				}
 			}
-			break;
-		case R.id.AB_open_in_browser:
+		} else if (itemId == R.id.AB_open_in_browser) {
 			if (openInBrowserButtonEnabled) {
 				if(switchTracingAnalytics){
 					myTracker.sendEvent(getResources().getString(R.string.recipe_detail_analytics), getResources().getString(R.string.button_analytics), getResources().getString(R.string.open_browser_analytics), null);
@@ -369,8 +368,7 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 				Uri uri = Uri.parse(openInBrowserUrl);
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			}
-			break;
-		case R.id.AB_share:
+		} else if (itemId == R.id.AB_share) {
 			if (shareButtonEnabled) {
 				if(switchTracingAnalytics){
 					myTracker.sendEvent(getResources().getString(R.string.recipe_detail_analytics), getResources().getString(R.string.button_analytics), getResources().getString(R.string.share_recipe_analytics), null);
@@ -381,9 +379,6 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 				mShareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 				startActivity(Intent.createChooser(mShareIntent,getText(R.string.intent_share_recipe_dialog_title)));
 			}
-			break;
-		default:
-			break;
 		}
 		return super.onOptionsItemSelected(item);
 	}

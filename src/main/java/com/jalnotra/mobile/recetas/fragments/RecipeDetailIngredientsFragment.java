@@ -90,17 +90,13 @@ public class RecipeDetailIngredientsFragment extends RecipeDetailFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-        case R.id.AB_save_to_list:
+        if (item.getItemId() == R.id.AB_save_to_list) {
             if (recipe != null) {
                 if(statusTracingAnalytics){
                     myTracker.sendEvent(getResources().getString(R.string.recipe_detail_analytics), getResources().getString(R.string.button_analytics), getResources().getString(R.string.add_to_shopping_list_analytics), null);
                 }
                 saveToShoppingList();
             }
-            break;
-        default:
-            break;
         }
         return super.onOptionsItemSelected(item);
     }
