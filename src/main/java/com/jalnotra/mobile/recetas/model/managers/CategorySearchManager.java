@@ -1,0 +1,37 @@
+package com.jalnotra.mobile.recetas.model.managers;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.jalnotra.mobile.recetas.model.Recipe;
+
+/**
+ * Fetches a recipe's detail (through RecipeManager and its cache) to learn its categories.
+ */
+public class CategorySearchManager {
+
+	private static CategorySearchManager INSTANCE = null;
+
+	public interface OnDetailTaskFinishedListener {
+		public void onFinished(int status, Recipe recipe);
+	}
+
+	public static synchronized CategorySearchManager getInstance() {
+		if (INSTANCE == null) {
+			INSTANCE = new CategorySearchManager();
+		}
+		return INSTANCE;
+	}
+
+	/** The listener is called on the UI thread with the fetched recipe; a failed fetch doesn't call it. */
+	public void launchGetDetailTask(int recipeId, Activity activity, final OnDetailTaskFinishedListener listener) {
+		RecipeManager.getInstance(activity).new GetRecipeTask() {
+			@Override
+			protected void onPostExecute(Recipe result) {
+				if (result != null) {
+					listener.onFinished(1, result);
+				}
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, recipeId);
+	}
+}

@@ -1,0 +1,67 @@
+package com.jalnotra.mobile.recetas;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import recipeserver.RecipeServer;
+
+/** Starts the recipe server stand-in once, resets the app's singletons, and waits on the UI thread. */
+public final class TestSupport {
+    private static RecipeServer server;
+
+    public static synchronized void startServer() throws Exception {
+        if (server == null) {
+            server = new RecipeServer(Paths.get("stubs/server/recetas.json"));
+            server.start(8480);
+        }
+    }
+
+    /** The singletons outlive a test under Robolectric; each test starts from new ones. */
+    public static void resetSingletons() throws Exception {
+        String[] classes = {"RecipeManager", "RecipeSearchManager", "ShoppingListManager", "FavoriteListManager",
+                "ImageManager", "CategorySearchManager"};
+        // RecipeSearchManager joins the build with the screens that open its results.
+        for (String name : classes) {
+            Class<?> c;
+            try {
+                c = Class.forName("com.jalnotra.mobile.recetas.model.managers." + name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            Field f = c.getDeclaredField("INSTANCE");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    public static void resetSingletonsQuietly() {
+        try {
+            resetSingletons();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs the UI thread's tasks until the condition holds, for up to ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+}
