@@ -15,10 +15,14 @@ import recipeserver.RecipeServer;
 public final class TestSupport {
     private static RecipeServer server;
 
-    public static synchronized void startServer() throws Exception {
-        if (server == null) {
-            server = new RecipeServer(Paths.get("stubs/server/recetas.json"));
-            server.start(8480);
+    /** Each Robolectric sandbox loads this class anew, so a system property tells that the server runs. */
+    public static void startServer() throws Exception {
+        synchronized (System.class) {
+            if (System.getProperty("recetas.server") == null) {
+                server = new RecipeServer(Paths.get("stubs/server/recetas.json"));
+                server.start(8480);
+                System.setProperty("recetas.server", "8480");
+            }
         }
     }
 
