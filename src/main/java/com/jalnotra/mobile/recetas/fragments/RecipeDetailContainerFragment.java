@@ -143,15 +143,10 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 		
 
 		if (baseLayout.findViewById(R.id.VP_recipe_pager) != null) {
-			// add and show viewpager
-            new Thread(new Runnable(){
-                @Override
-                public void run() {
+			// add and show viewpager; the pages exist before the pager asks for them
                     mainFr = new RecipeDetailMainFragment();
                     ingrFr = new RecipeDetailIngredientsFragment();
                     stepFr = new RecipeDetailSteplistFragment();
-                }
-            }).start();
             mViewPager = (ViewPager) baseLayout.findViewById(R.id.VP_recipe_pager);
 			// With three pages, a limit of 2 keeps all pages alive. The fragments are then not
 			// destroyed on swipes, and their setRecipe calls keep effect.
