@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.jalnotra.mobile.recetas.URLs;
 import com.jalnotra.mobile.recetas.model.Recipe;
 import com.jalnotra.mobile.recetas.model.RecipeListElement;
+import com.jalnotra.mobile.recetas.model.Tuple;
 import com.jalnotra.mobile.recetas.utils.L;
 
 import java.io.File;
@@ -77,6 +78,28 @@ public class FavoriteListManager {
 		return -1;
 	}
 
+	/**
+	 * The list entry of a favourite: the element it was opened from, with the fetched recipe's
+	 * summary fields, so that an element that carried only the id lists like any other.
+	 */
+	private static RecipeListElement listElement(RecipeListElement re, Recipe r) {
+		RecipeListElement e = new RecipeListElement();
+		e.id = r.id;
+		e.name = r.name;
+		e.subtitulo = r.subtitulo;
+		e.coste = r.coste;
+		e.tiempo = r.tiempo;
+		e.dificultad = r.dificultad;
+		e.comensales = r.comensales;
+		e.fotos = r.fotos;
+		e.foto_relativa = r.foto_relativa;
+		e.foto_absoluta = r.foto_absoluta;
+		e.categorias = r.categorias;
+		e.categoria_sin_foto = re.categoria_sin_foto;
+		e.videos = r.videos != null ? r.videos : new Tuple[0];
+		return e;
+	}
+
 	/** Stores the recipe and keeps its loaded picture on disk; gives true once it is stored. */
 	public class AddFavoriteTask extends AsyncTask<Void, Void, Boolean> {
 		private final RecipeListElement re;
@@ -95,7 +118,7 @@ public class FavoriteListManager {
 				synchronized (FavoriteListManager.this) {
 					ArrayList<RecipeListElement> favorites = read();
 					if (indexOf(favorites, re.id) < 0) {
-						favorites.add(re);
+						favorites.add(listElement(re, r));
 						write(favorites);
 					}
 				}
