@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -19,11 +22,29 @@ public final class TestSupport {
     public static void startServer() throws Exception {
         synchronized (System.class) {
             if (System.getProperty("recetas.server") == null) {
-                server = new RecipeServer(Paths.get("stubs/server/recetas.json"));
+                server = new RecipeServer(pagingData(), Paths.get("stubs/server/img"));
                 server.start(8480);
                 System.setProperty("recetas.server", "8480");
             }
         }
+    }
+
+    /**
+     * The stand-in's data with 22 more desserts (jams, category 29, without photo), so that the
+     * desserts list runs to a second page.
+     */
+    private static Path pagingData() throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/recetas.json")), StandardCharsets.UTF_8).trim();
+        StringBuilder more = new StringBuilder();
+        for (int i = 1; i <= 22; i++) {
+            more.append(",{\"id\":").append(300 + i).append(",\"name\":\"Mermelada ").append(i)
+                    .append("\",\"comensales\":4,\"tiempo\":{\"id\":2,\"name\":\"Media hora\"},")
+                    .append("\"categorias\":[{\"id\":29,\"name\":\"Mermeladas\"}],\"videos\":[],")
+                    .append("\"ingredientes\":\"* Fruta * Azúcar\",\"instrucciones\":\"* Cuece * Envasa\"}");
+        }
+        Path file = Paths.get("target/test-recetas.json");
+        Files.write(file, (data.substring(0, data.length() - 1) + more + "]").getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     /** The singletons outlive a test under Robolectric; each test starts from new ones. */

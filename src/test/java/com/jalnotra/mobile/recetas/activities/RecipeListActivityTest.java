@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ViewFlipper;
 
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecipeListActivityTest {
@@ -73,6 +79,46 @@ public class RecipeListActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(107, ((RecipeListElement) next.getSerializableExtra("RECIPE_LIST_ELEMENT")).id);
+    }
+
+    @Test
+    public void pagesOfTwentyFollowUntilAShortPage() {
+        RecipeListActivity a = open(Categories.POSTRES(RuntimeEnvironment.getApplication()));
+        ListAdapter rows = loaded(a);
+        assertEquals(25, rows.getCount());
+        assertEquals(110, ((RecipeListElement) rows.getItem(0)).id);
+        assertEquals(317, ((RecipeListElement) rows.getItem(19)).id);
+        assertEquals(318, ((RecipeListElement) rows.getItem(20)).id);
+        assertEquals(322, ((RecipeListElement) rows.getItem(24)).id);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsShowTheVideoIconAndWithoutAPhotoTheCategorysThumbnail() {
+        RecipeListActivity a = open(Categories.SEGUNDOS(RuntimeEnvironment.getApplication()));
+        loaded(a);
+        final RecipeListView list = list(a);
+        final ImageView noPhoto = (ImageView) list.getChildAt(2).findViewById(R.id.IV_recipe_thumb);
+        waitFor(() -> noPhoto.getVisibility() == View.VISIBLE);
+        Bitmap thumb = ((BitmapDrawable) noPhoto.getDrawable()).getBitmap();
+        assertEquals(0xB7, Color.red(thumb.getPixel(34, 34)), 8);
+        assertEquals(0x1C, Color.green(thumb.getPixel(34, 34)), 8);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.IV_video_avaliable).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.IV_video_avaliable).getVisibility());
+    }
+
+    @Test
+    public void aCategoryWithNoRecipesEndsEmpty() {
+        RecipeListActivity a = open(new Category("Caza", 30));
+        assertEquals(0, loaded(a).getCount());
+    }
+
+    @Test
+    public void backReturnsToTheLandingScreen() {
+        RecipeListActivity a = open(Categories.SEGUNDOS(RuntimeEnvironment.getApplication()));
+        a.onBackPressed();
+        assertEquals(LandingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 
     @Test
