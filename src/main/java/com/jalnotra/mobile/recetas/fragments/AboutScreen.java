@@ -2,6 +2,7 @@ package com.jalnotra.mobile.recetas.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,15 @@ import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.utils.L;
 
 public class AboutScreen extends Activity {
+	/**
+	 * Its screen holds the title view that abrePopup anchors the popup on.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.actionbar_title);
+	}
+
 	/**
 	 * Shows popup2 full-screen at the top-left corner, anchored to this activity's title view. The
 	 * given context is used only for inflating.
