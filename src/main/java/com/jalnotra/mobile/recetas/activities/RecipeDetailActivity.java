@@ -116,9 +116,9 @@ public class RecipeDetailActivity extends ActivityWithSideMenu {
 		super.onStart();
 		if(statusTracingAnalytics){
 			//Track activity
-			if(tracker!=null){
-				// Custom dimension 1 carries the recipe id for each detail view, so re must
-				// already be set here.
+			if(tracker!=null && re!=null){
+				// Custom dimension 1 carries the recipe id for each detail view; a detail opened
+				// without a recipe has finished in onCreate and sends nothing.
 				tracker.setCustomDimension(1, String.valueOf(re.id));			
 				tracker.sendView();
 				EasyTracker.getInstance().activityStart(this);

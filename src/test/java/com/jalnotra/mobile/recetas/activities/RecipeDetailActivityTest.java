@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
@@ -85,6 +86,25 @@ public class RecipeDetailActivityTest {
         RecipeDetailActivity b = open(104);
         b.findViewById(R.id.TV_recipe_description_author_view_more).performClick();
         assertEquals("http://localhost:8480/usuario/77", shadowOf(b).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void tappingThePictureOpensItLarge() {
+        RecipeDetailActivity a = open(104);
+        waitFor(() -> a.findViewById(R.id.IV_recipe_description_pic).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.IV_recipe_description_pic).performClick();
+        Intent large = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImageDetailActivity.class.getName(), large.getComponent().getClassName());
+        final ImageDetailActivity image = Robolectric.buildActivity(ImageDetailActivity.class, large).setup().get();
+        final ImageView iv = (ImageView) image.findViewById(R.id.imageView);
+        waitFor(() -> iv.getDrawable() != null);
+        assertEquals(300, iv.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void aDetailOpenedWithoutARecipeFinishes() {
+        RecipeDetailActivity a = Robolectric.buildActivity(RecipeDetailActivity.class).setup().get();
+        assertTrue(a.isFinishing());
     }
 
     @Test
