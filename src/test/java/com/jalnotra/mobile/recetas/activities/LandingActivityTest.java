@@ -47,14 +47,18 @@ public class LandingActivityTest {
     }
 
     @Test
-    public void landingShowsCategoriesAndACategoryButtonOpensItsList() {
-        LandingActivity a = start();
-        assertNotNull(a.findViewById(R.id.BT_landing_toEntrantes));
-        a.findViewById(R.id.BT_landing_toPostres).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(RecipeListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Postres", ((Category) next.getSerializableExtra("RECIPE_CATEGORY")).NAME);
-        assertTrue(a.isFinishing());
+    public void eachLandingCategoryButtonOpensItsListAndFinishesTheLanding() {
+        int[] buttons = {R.id.BT_landing_toEntrantes, R.id.BT_landing_toPrimeros, R.id.BT_landing_toSegundos,
+                R.id.BT_landing_toBebidas, R.id.BT_landing_toSalsas, R.id.BT_landing_toPostres};
+        String[] names = {"Entrantes", "Primeros", "Segundos", "Cócteles y bebidas", "Salsas", "Postres"};
+        for (int i = 0; i < buttons.length; i++) {
+            LandingActivity a = start();
+            a.findViewById(buttons[i]).performClick();
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(RecipeListActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(names[i], ((Category) next.getSerializableExtra("RECIPE_CATEGORY")).NAME);
+            assertTrue(a.isFinishing());
+        }
     }
 
     @Test
@@ -101,6 +105,12 @@ public class LandingActivityTest {
         a.findViewById(R.id.BT_nav_to_favs).performClick();
         Intent favs = shadowOf(a).getNextStartedActivity();
         assertEquals(-2, ((Category) favs.getSerializableExtra("RECIPE_CATEGORY")).ID);
+        a.findViewById(R.id.BT_nav_to_segundos).performClick();
+        assertEquals(4, ((Category) shadowOf(a).getNextStartedActivity().getSerializableExtra("RECIPE_CATEGORY")).ID);
+        a.findViewById(R.id.BT_nav_to_info).performClick();
+        assertEquals(InfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.BT_nav_to_advanced_search).performClick();
+        assertEquals(AdvancedSearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
