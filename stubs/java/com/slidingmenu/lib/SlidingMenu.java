@@ -52,14 +52,6 @@ public class SlidingMenu extends FrameLayout {
 		above.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public View getContent() {
-		return above;
-	}
-
-	public View getMenu() {
-		return behind;
-	}
-
 	/** The menu is as wide as the screen less this offset, in pixels. */
 	public void setBehindOffset(int offset) {
 		behindOffset = offset;
@@ -80,10 +72,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setTouchModeAbove(int mode) {
 		touchModeAbove = mode;
-	}
-
-	public int getTouchModeAbove() {
-		return touchModeAbove;
 	}
 
 	public void setOnClosedListener(OnClosedListener listener) {

@@ -70,10 +70,6 @@ public abstract class EndlessAdapter extends BaseAdapter {
 		return false;
 	}
 
-	public ListAdapter getWrappedAdapter() {
-		return wrapped;
-	}
-
 	@Override
 	public int getCount() {
 		return wrapped.getCount() + (keepOnAppending ? 1 : 0);

@@ -42,20 +42,12 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		slidingActionBarEnabled = enabled;
 	}
 
-	public boolean isSlidingActionBarEnabled() {
-		return slidingActionBarEnabled;
-	}
-
 	public void toggle() {
 		slidingMenu.toggle();
 	}
 
 	public void showContent() {
 		slidingMenu.showContent();
-	}
-
-	public void showMenu() {
-		slidingMenu.showMenu();
 	}
 
 	public boolean isMenuShowing() {

@@ -12,6 +12,7 @@ import com.jalnotra.mobile.recetas.utils.L;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -175,7 +176,7 @@ public class ImageManager {
 				File file = diskFile(url);
 				byte[] data;
 				if (file.isFile()) {
-					data = readAll(new java.io.FileInputStream(file));
+					data = readAll(new FileInputStream(file));
 				} else {
 					data = download(url);
 					if (keepOnDisk) {
