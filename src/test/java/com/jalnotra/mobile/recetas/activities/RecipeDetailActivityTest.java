@@ -71,6 +71,7 @@ public class RecipeDetailActivityTest {
     public void aRecipeShowsItsMainPageIngredientsAndNumberedSteps() {
         RecipeDetailActivity a = open(104);
         String shown = allTexts(a.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Receta|Ingredientes|"));
         assertTrue(shown, shown.contains("Espaguetis a la carbonara|"));
         assertTrue(shown, shown.contains("4 comensales|"));
         assertTrue(shown, shown.contains("por chef_marta|"));
