@@ -21,8 +21,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class GSONManager {
 	
-	private static final String APPNAME = "recetas";
-	private static final String SECRET = "YOUR_HMAC_SECRET";
+	/** Also sign ImageManager's picture requests to the same server. */
+	public static final String APPNAME = "recetas";
+	public static final String SECRET = "YOUR_HMAC_SECRET";
 	
 	/**
 	 * Two attempts give a single wait of 2^0 * 1000 = 1000 ms before the second one.

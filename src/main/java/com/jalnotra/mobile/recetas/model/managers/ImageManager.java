@@ -8,6 +8,8 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.jalnotra.mobile.recetas.R;
+import com.jalnotra.mobile.recetas.utils.AuthHMACSigner;
+import com.jalnotra.mobile.recetas.utils.GSONManager;
 import com.jalnotra.mobile.recetas.utils.L;
 
 import java.io.ByteArrayOutputStream;
@@ -17,11 +19,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Loads pictures off the UI thread: from its memory cache, then its disk cache (a folder named by
@@ -119,16 +124,16 @@ public class ImageManager {
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
+	/** A GET signed as GSONManager signs its own, since pictures come from the same server. */
 	private static byte[] download(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-			}
-			return readAll(connection.getInputStream());
-		} finally {
-			connection.disconnect();
+		HttpGet request = new HttpGet(url);
+		new AuthHMACSigner(GSONManager.APPNAME, GSONManager.SECRET).signRequest(request,
+				request.getRequestLine().getUri(), "image/jpeg");
+		HttpResponse response = new DefaultHttpClient().execute(request);
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + url);
 		}
+		return readAll(response.getEntity().getContent());
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
