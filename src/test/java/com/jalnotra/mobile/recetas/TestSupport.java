@@ -16,16 +16,26 @@ import recipeserver.RecipeServer;
 
 /** Starts the recipe server stand-in once, resets the app's singletons, and waits on the UI thread. */
 public final class TestSupport {
-    private static RecipeServer server;
-
-    /** Each Robolectric sandbox loads this class anew, so a system property tells that the server runs. */
+    /** Each Robolectric sandbox loads this class anew, so the system properties hold the one server. */
     public static void startServer() throws Exception {
         synchronized (System.class) {
-            if (System.getProperty("recetas.server") == null) {
-                server = new RecipeServer(pagingData(), Paths.get("stubs/server/img"));
+            if (System.getProperties().get("recetas.server") == null) {
+                RecipeServer server = new RecipeServer(pagingData(), Paths.get("stubs/server/img"));
                 server.start(8480);
-                System.setProperty("recetas.server", "8480");
+                System.getProperties().put("recetas.server", server);
             }
+        }
+    }
+
+    /** Runs the body while the server doesn't answer, then starts it again. */
+    public static void withServerDown(Runnable body) throws Exception {
+        startServer();
+        Object server = System.getProperties().get("recetas.server");
+        server.getClass().getMethod("stop").invoke(server);
+        try {
+            body.run();
+        } finally {
+            server.getClass().getMethod("start", int.class).invoke(server, 8480);
         }
     }
 

@@ -114,6 +114,14 @@ public class RecipeListActivityTest {
     }
 
     @Test
+    public void aServerThatDoesNotAnswerGivesAnEmptyList() throws Exception {
+        TestSupport.withServerDown(() -> {
+            RecipeListActivity a = open(Categories.SEGUNDOS(RuntimeEnvironment.getApplication()));
+            assertEquals(0, loaded(a).getCount());
+        });
+    }
+
+    @Test
     public void backReturnsToTheLandingScreen() {
         RecipeListActivity a = open(Categories.SEGUNDOS(RuntimeEnvironment.getApplication()));
         a.onBackPressed();
