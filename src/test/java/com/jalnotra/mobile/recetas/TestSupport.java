@@ -75,14 +75,6 @@ public final class TestSupport {
         }
     }
 
-    public static void resetSingletonsQuietly() {
-        try {
-            resetSingletons();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Runs the UI thread's tasks until the condition holds, for up to ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -49,7 +49,7 @@ public class ImageAndFavoriteManagersTest {
     }
 
     @Test
-    public void imagesComeFromTheNetworkThenMemoryOrDiskAndFailuresGiveNoBitmap() {
+    public void imagesComeFromTheNetworkThenMemoryOrDiskAndFailuresGiveNoBitmap() throws Exception {
         ImageManager im = ImageManager.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(1, load(im, PHOTO, true, false)[0]);
         assertEquals(300, load(im, PHOTO, true, false)[1]);
@@ -57,8 +57,11 @@ public class ImageAndFavoriteManagersTest {
 
         String thumb = "http://localhost:8480/fotos/tacos.jpg";
         assertEquals(75, load(im, thumb, false, true, 68, 50)[1]);
-        TestSupport.resetSingletonsQuietly();
-        assertEquals(1, load(ImageManager.getInstance(RuntimeEnvironment.getApplication()), thumb, false, false)[0]);
+        // Kept on disk, it is read back while the server doesn't answer; one never kept fails.
+        TestSupport.withServerDown(() -> {
+            assertArrayEquals2(new int[] {1, 300}, load(im, thumb, false, false));
+            assertArrayEquals2(new int[] {2, -1}, load(im, "http://localhost:8480/fotos/sangria.jpg", false, false));
+        });
 
         assertArrayEquals2(new int[] {2, -1}, load(im, "http://localhost:8480/fotos/none.jpg", true, true));
         assertArrayEquals2(new int[] {2, -1}, load(im, null, true, true));
