@@ -5,7 +5,6 @@
 package com.slidingmenu.lib.app;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.slidingmenu.lib.SlidingMenu;

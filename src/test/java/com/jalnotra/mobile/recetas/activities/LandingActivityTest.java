@@ -1,9 +1,7 @@
 package com.jalnotra.mobile.recetas.activities;
 
-import static com.jalnotra.mobile.recetas.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

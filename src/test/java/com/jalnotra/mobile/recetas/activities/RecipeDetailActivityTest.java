@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -113,7 +112,6 @@ public class RecipeDetailActivityTest {
         RecipeDetailActivity a = open(104);
         RecipeDetailContainerFragment fr = (RecipeDetailContainerFragment) a.getSupportFragmentManager()
                 .findFragmentById(R.id.FR_container);
-        waitFor(() -> { a.supportInvalidateOptionsMenu(); return true; });
         fr.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.AB_share)));
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
