@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -77,6 +79,11 @@ public class RecipeDetailActivityTest {
         assertTrue(shown, shown.contains("400 g de espaguetis\n150 g de panceta\n3 yemas\nQueso pecorino\nPimienta negra\n|"));
         assertEquals("1. Cuece la pasta.\n\n2. Dora la panceta.\n\n3. Mezcla con las yemas y el queso fuera del fuego.",
                 text(a, R.id.TV_recipe_steplist));
+        final ImageView pic = (ImageView) a.findViewById(R.id.IV_recipe_description_pic);
+        waitFor(() -> pic.getVisibility() == View.VISIBLE);
+        Bitmap picture = ((BitmapDrawable) pic.getDrawable()).getBitmap();
+        assertEquals(300, picture.getWidth());
+        assertEquals(200, picture.getHeight());
     }
 
     @Test

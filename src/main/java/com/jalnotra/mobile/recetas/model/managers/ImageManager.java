@@ -70,7 +70,7 @@ public class ImageManager {
 
 	/**
 	 * size is the width and height to fit, in pixels; without it the picture keeps its own size.
-	 * The listener is called on the UI thread.
+	 * A picture that is got goes into iv; then the listener is called on the UI thread.
 	 */
 	public void launchGetImageTask(String url, ImageView iv, boolean keepInMemory, boolean keepOnDisk,
 			OnImageTaskFinishedListener listener, Integer... size) {
@@ -206,6 +206,9 @@ public class ImageManager {
 
 		@Override
 		protected void onPostExecute(Bitmap image) {
+			if (image != null && iv != null) {
+				iv.setImageBitmap(image);
+			}
 			if (listener != null) {
 				listener.onFinished(image != null ? code : CODE_FAILED, iv, image);
 			}
