@@ -398,7 +398,6 @@ public class RecipeListView extends ListView {
 							@Override
 							public void onFinished(int status, Recipe recipedetail) {
 								result[finalI].categoria_sin_foto = recipedetail.categorias[0].id;
-								adapter.recipeCategoryID = recipedetail.categorias[0].id;
 								if (finalI == result.length - 1){
 									if (result != null && result.length > 0) {
 										for (RecipeListElement r : result) {

@@ -22,7 +22,9 @@ import com.jalnotra.mobile.recetas.model.managers.RecipeSearchManager;
 import com.jalnotra.mobile.recetas.views.RecipeListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +123,19 @@ public class SearchTest {
 
         b.onBackPressed();
         assertEquals(LandingActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSearchPastOnePageListsEveryMatchOnce() {
+        // Every filter at "any": all 37 recipes, the first page holding several without a photo.
+        AdvancedSearchActivity a = Robolectric.buildActivity(AdvancedSearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.BT_Search).performClick();
+        ListAdapter rows = RecipeListActivityTest.loaded(results(a));
+        Set<Integer> ids = new HashSet<Integer>();
+        for (int i = 0; i < rows.getCount(); i++) ids.add(((RecipeListElement) rows.getItem(i)).id);
+        assertEquals(37, rows.getCount());
+        assertEquals(37, ids.size());
     }
 
     @Test
