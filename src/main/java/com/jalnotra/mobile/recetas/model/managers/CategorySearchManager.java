@@ -1,7 +1,6 @@
 package com.jalnotra.mobile.recetas.model.managers;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
 import com.jalnotra.mobile.recetas.model.Recipe;
 
@@ -32,6 +31,6 @@ public class CategorySearchManager {
 					listener.onFinished(1, result);
 				}
 			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, recipeId);
+		}.execute(recipeId);
 	}
 }
