@@ -5,9 +5,12 @@ import android.content.Context;
 import com.jalnotra.mobile.recetas.model.Categories;
 import com.jalnotra.mobile.recetas.model.Category;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
- * Builds request URLs by joining string resources with arguments. Apart from the spaces replaced
- * in the simple search, nothing is URL-encoded, so arguments go into the URL exactly as given.
+ * Builds request URLs by joining string resources with arguments. The search and contest texts
+ * are URL-encoded (a space as %20); the other arguments go into the URL exactly as given.
  */
 public class URLs {
 
@@ -36,10 +39,15 @@ public class URLs {
                 context.getResources().getString(R.string.PARAM_PAIS) +
                 context.getResources().getString(R.string.APP_UNIQUE_PAIS_CODE));
     }
-    /**
-     * The query text is appended raw, with no escaping at all, so a space or an '&' in it changes
-     * the URL's meaning.
-     */
+    /** Encodes a text for a query parameter, a space as %20. */
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static String fetchRecipesFromConcurso(String queryText, int page, Context context){
         return (context.getResources().getString(R.string.SIMPLE_SEARCH_BASE) +
                 "&" +
@@ -48,17 +56,16 @@ public class URLs {
                 context.getResources().getString(R.string.PARAM_PAGE) +
                 page +
                 "&propuesta=" +
-                queryText);
+                encode(queryText));
     }
 
     public static String fetchRecipesFromSimpleQueryURL(String queryText, String ingredients, String country,
                                                         String type, String difficult, String time, String cost,
                                                         int page, Context context, boolean con_video){
 
-        // Only spaces become %20. Other reserved characters such as '&', '#' or '?' pass through
-        // unchanged, and a null query or ingredients argument throws here.
-        String newQuery = queryText.replace(" ", "%20");
-        String newIngredients = ingredients.replace(" ", "%20");
+        // A null query or ingredients argument throws here.
+        String newQuery = encode(queryText);
+        String newIngredients = encode(ingredients);
 
         String video = "";
 
@@ -121,11 +128,10 @@ public class URLs {
 
         String valueReturn = null;
 
-        // A non-empty path is returned as given and null gets the category placeholder. An empty
-        // string matches neither branch, so the method returns null.
+        // A non-empty path is returned as given; null or empty gets the category placeholder.
         if (fotoRelPath != null && fotoRelPath.length() > 0){
             valueReturn = fotoRelPath;
-        }else if (fotoRelPath == null){
+        }else{
             valueReturn = fetchNoRecipeThumbURL(categoryCode, context);
         }
 
@@ -137,11 +143,10 @@ public class URLs {
 
         String valueReturn = null;
 
-        // Same rule as the thumbnail: non-empty is kept, null gets the placeholder, and empty
-        // returns null.
+        // Same rule as the thumbnail: non-empty is kept, null or empty gets the placeholder.
         if (fotoRelPath != null && fotoRelPath.length() > 0){
             valueReturn = fotoRelPath;
-        }else if (fotoRelPath == null){
+        }else{
 
             valueReturn = fetchNoRecipeImageURL(categoryCode, context);
 

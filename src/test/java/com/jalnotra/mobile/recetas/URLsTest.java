@@ -38,17 +38,18 @@ public class URLsTest {
     @Test
     public void contestAndDetailUrls() {
         assertEquals(S + "/buscar?q=&format=json&page=2&propuesta=12", URLs.fetchRecipesFromConcurso("12", 2, c));
+        assertEquals(S + "/buscar?q=&format=json&page=1&propuesta=pan%20%26%20vino", URLs.fetchRecipesFromConcurso("pan & vino", 1, c));
         assertEquals(S + "/receta/42?format=json", URLs.fetchRecipeDetailsURL(42, c));
     }
 
     @Test
-    public void picturesKeepAPathFallBackOnNullAndGiveNullForEmpty() {
+    public void picturesKeepAPathAndFallBackOnNullOrEmpty() {
         assertEquals("http://x/f.jpg", URLs.fetchThumbImageURL("http://x/f.jpg", 3, c));
         assertEquals("http://x/g.jpg", URLs.fetchDescriptionImageURL("http://x/g.jpg", 3, c));
         assertEquals(S + "/imagenes/categoria/3/thumb/no_foto_primero.jpg", URLs.fetchThumbImageURL(null, 3, c));
         assertEquals(S + "/imagenes/categoria/6/desc/no_foto-postres.jpg", URLs.fetchDescriptionImageURL(null, 6, c));
-        assertNull(URLs.fetchThumbImageURL("", 3, c));
-        assertNull(URLs.fetchDescriptionImageURL("", 3, c));
+        assertEquals(S + "/imagenes/categoria/3/thumb/no_foto_primero.jpg", URLs.fetchThumbImageURL("", 3, c));
+        assertEquals(S + "/imagenes/categoria/3/desc/no_foto_primero.jpg", URLs.fetchDescriptionImageURL("", 3, c));
     }
 
     @Test

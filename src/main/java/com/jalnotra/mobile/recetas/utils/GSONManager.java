@@ -1,6 +1,7 @@
 package com.jalnotra.mobile.recetas.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -64,7 +65,11 @@ public class GSONManager {
 				L.e( "IllegalStateException: " + e.getMessage());
 			} catch (final IOException e) {
 				L.e( "IOException: " + e.getMessage());
-			} catch (InterruptedException e) {}
+			} catch (final JsonParseException e) {
+				L.e( "JsonParseException: " + e.getMessage());
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		} while (++attempt<MAX_ATTEMPTS);
 		// Returns null after every attempt fails, so callers must handle null.
 		return null; // Sin respuesta

@@ -139,7 +139,7 @@ public class SearchTest {
     }
 
     @Test
-    public void contestAndVideoSearchesAndAPendingProposalOverridingTheSearch() {
+    public void contestAndVideoSearchesAndASearchAfterTheContest() {
         LandingActivity a = landing();
         RecipeSearchManager rsm = RecipeSearchManager.getInstance(a);
         rsm.advancedSearchAndOpenResults("", "", "", "", "", "", "", a, true);
@@ -154,6 +154,6 @@ public class SearchTest {
         assertEquals(List.of("GAZPACHO DE CONCURSO", "FLAN DE LA ABUELA"), names(RecipeListActivityTest.loaded(contest)));
 
         rsm.basicSearchAndOpenResults("tortilla", a);
-        assertEquals(List.of("GAZPACHO DE CONCURSO", "FLAN DE LA ABUELA"), names(RecipeListActivityTest.loaded(results(a))));
+        assertEquals(List.of("TORTILLA DE PATATAS"), names(RecipeListActivityTest.loaded(results(a))));
     }
 }

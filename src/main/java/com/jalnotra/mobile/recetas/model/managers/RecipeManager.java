@@ -144,9 +144,9 @@ public class RecipeManager {
 	public void saveRecipeInMemory(Recipe recipe) {
 		int recipeID = recipe.id;
 		if (!inMemoryRecipeCache.containsKey(recipeID)) {
-			// An entry is evicted only when the map already holds more than INMEMORY_CACHE_SIZE
-			// entries. Recipes already cached are never replaced.
-			if (inMemoryRecipeCache.size() > INMEMORY_CACHE_SIZE) {
+			// An entry is evicted when the map is full, so it never holds more than
+			// INMEMORY_CACHE_SIZE entries. Recipes already cached are never replaced.
+			if (inMemoryRecipeCache.size() >= INMEMORY_CACHE_SIZE) {
 				// Removes the first key in HashMap iteration order, which does not follow
 				// insertion order.
 				inMemoryRecipeCache.remove(inMemoryRecipeCache.keySet().toArray()[0]);

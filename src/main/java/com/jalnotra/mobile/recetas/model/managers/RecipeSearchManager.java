@@ -111,9 +111,10 @@ public class RecipeSearchManager {
 	}
 	
 	public void basicSearchAndOpenResults(String query, ActivityWithSideMenu caller) {
-		// Only the text query is replaced; the other filters and nextPropuesta keep their earlier
-		// values.
+		// Only the text query is replaced and the contest proposal cleared; the other filters keep
+		// their earlier values.
 		this.nextQuery = query;
+		this.nextPropuesta = "";
 
 		Intent intentToStart = new Intent(caller, RecipeListActivity.class);
 		intentToStart.putExtra("RECIPE_CATEGORY", Categories.SEARCH_RESULTS(context));
@@ -138,8 +139,8 @@ public class RecipeSearchManager {
 	
 	public void advancedSearchAndOpenResults(String query, String select_ingredients, String select_country,
 			String select_type, String select_difficult, String select_time, String select_cost, ActivityWithSideMenu caller, boolean showVideos) {
-		// nextPropuesta is left as it is, so a non-empty value set earlier still switches
-		// doBasicQuery to the contest URL.
+		// A contest proposal set earlier is cleared, so doBasicQuery runs this search.
+		this.nextPropuesta = "";
 		this.nextQuery = query;
 		this.nextIngredient = select_ingredients;
 		this.nextCountry = select_country;

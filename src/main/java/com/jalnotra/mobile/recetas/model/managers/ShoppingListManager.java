@@ -285,12 +285,12 @@ public class ShoppingListManager {
         int intrecipenum=recipenumParser(recipenum);
         int ingredienteshastafinreceta = ingredientsToEndsRecipe(intrecipenum, numeroingredientes);
         // For the last recipe, the item is first written one past the recipe's end and then
-        // removed from position, so removeItem's shift leaves it at end-1, stored unchecked.
+        // removed from position, so removeItem's shift leaves it at end-1, stored checked.
         // Otherwise, items after position up to the recipe's end move one place down from the
         // snapshot, and the item is written checked at end-1.
         if(intrecipenum==numerorecetas-1){
             String key=ingredienteshastafinreceta+"";
-            Item newItem = new Item(name, hierarchy, recipenum, false);
+            Item newItem = new Item(name, hierarchy, recipenum, true);
             SharedPreferences.Editor ed = sp.edit();
             ed.putString(key, newItem.toString());
             ed.apply();
@@ -401,13 +401,13 @@ public class ShoppingListManager {
         removeAllItems();
         int iter=0;
         // Each title row starts a new recipe number counted from 0, and items before the first
-        // title get "-1". Example: hierarchies t, i, t, i give 0, 0, 1, 1. addItem stores every
-        // rewritten entry unchecked.
+        // title get "-1". Example: hierarchies t, i, t, i give 0, 0, 1, 1. Each rewritten entry
+        // keeps its check mark.
         for (int i=0; i<items.size(); i++){
             if(items.get(i).getHierarchy().contains("t")){
                 iter++;
             }
-            addItem(items.get(i).name, items.get(i).getHierarchy(), String.valueOf(iter-1));
+            checkItem(addItem(items.get(i).name, items.get(i).getHierarchy(), String.valueOf(iter-1)), items.get(i).getChecked());
         }
 
     }

@@ -75,7 +75,7 @@ public class ShoppingListManagerTest {
     public void selectInTheLastRecipeMovesToTheEndOfTheList() {
         recipe("T0", "0", "A", "B");
         assertEquals(2, slm.selectItem("A", "i", "0", 1));
-        assertEquals(List.of("F/hie/t/num/0/name/T0", "F/hie/i/num/0/name/B", "F/hie/i/num/0/name/A"), rows());
+        assertEquals(List.of("F/hie/t/num/0/name/T0", "F/hie/i/num/0/name/B", "T/hie/i/num/0/name/A"), rows());
     }
 
     @Test
@@ -113,8 +113,9 @@ public class ShoppingListManagerTest {
     public void refreshRenumbersRecipesAfterATitleGoes() {
         recipe("T0", "0", "A");
         recipe("T1", "1", "B");
+        slm.checkItem(3, true);
         slm.removeItems(new int[] {0, 1});
         slm.refreshRecipenum();
-        assertEquals(List.of("F/hie/t/num/0/name/T1", "F/hie/i/num/0/name/B"), rows());
+        assertEquals(List.of("F/hie/t/num/0/name/T1", "T/hie/i/num/0/name/B"), rows());
     }
 }
