@@ -262,7 +262,8 @@ public abstract class ActivityWithSideMenu extends SlidingFragmentActivity {
 		ActionBar ab = getSupportActionBar();
 		View v = ab.getCustomView();
 		TextView tv = (TextView) v.findViewById(R.id.title);
-		tv.setText("titleId");
+		tv.setText(titleId);
+		super.setTitle(titleId);
 
 
 

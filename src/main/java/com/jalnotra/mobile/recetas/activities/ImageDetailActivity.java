@@ -29,7 +29,7 @@ public class ImageDetailActivity extends Activity {
 		// The same picture and category rule as the recipe's main page.
 		String grande = recipe.foto_absoluta != null ? recipe.foto_absoluta.grande : null;
 		if (category == -1 || category == -2) {
-			category = recipe.dificultad != null ? recipe.categorias[0].id : 8;
+			category = recipe.categorias != null && recipe.categorias.length > 0 ? recipe.categorias[0].id : 8;
 		}
 		String url = URLs.fetchDescriptionImageURL(grande, category, this);
 		ImageManager.getInstance(this).launchGetImageTask(url, (ImageView) findViewById(R.id.imageView), true, false,

@@ -1,5 +1,6 @@
 package com.jalnotra.mobile.recetas.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -141,10 +142,14 @@ public class InfoActivity extends ActivityWithSideMenu{
 
 	// Go to URL
 	public void goToURL(String URL) {
-		// startActivity throws ActivityNotFoundException when no installed app handles the URI,
-		// for example a market: link with no store app.
+		// When no installed app handles the URI, for example a market: link with no store app,
+		// nothing opens.
 		Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
-		startActivity(myIntent);
+		try {
+			startActivity(myIntent);
+		} catch (ActivityNotFoundException e) {
+			L.e("No app opens " + URL);
+		}
 	}
 
 

@@ -105,6 +105,13 @@ public class AdvancedSearchFragment extends SherlockFragment {
 
 		/**Code for the spinner Countries**/
 
+		// A recreated view starts its lists again, so each country is listed once.
+		id_countries.clear();
+		name_countries.clear();
+		foto_relativa_countries.clear();
+		flag_countries.clear();
+		loaded.clear();
+		objects.clear();
 		this.adapter = new CountriesAdapter(getActivity(), objects);
 		// Entry 0, "all countries", has id 0, so choosing it sends no country filter.
 		name_countries.add(getResources().getString(R.string.all_countries));

@@ -98,10 +98,9 @@ public class InfoFragment extends SherlockFragment {
 				ed.putBoolean("switch_status", checkBox.isChecked());
 				ed.apply();
 
-				// This uses the setting as it was when the dialog opened. Turning tracking off
-				// still sends this event; turning it on does not, and myTracker is null in that
-				// case.
-				if (switchTracingAnalytics) {
+				// Sent only while tracking stays on: turning it off sends nothing, and neither
+				// does turning it on, since myTracker is null when the dialog opened with it off.
+				if (switchTracingAnalytics && isChecked) {
 					myTracker.sendEvent(getResources().getString(R.string.info_analytics),
 							getResources().getString(R.string.button_analytics),
 							getResources().getString(R.string.change_status_analytics), null);

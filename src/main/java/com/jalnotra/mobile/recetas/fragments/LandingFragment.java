@@ -1,6 +1,7 @@
 package com.jalnotra.mobile.recetas.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +102,11 @@ public class LandingFragment extends SherlockFragment {
 					Intent myIntent = new Intent(Intent.ACTION_VIEW, 
 					Uri.parse("market://details?id=com.mufumbo.android.recipe.search" + 
 							  "&referrer=utm_source%3D" + getResources().getString(R.string.appname_splash) + "%26utm_medium%3Dandroid_app%26utm_content%3Dsplashscreen_link"));
-					startActivity(myIntent);
+					try {
+						startActivity(myIntent);
+					} catch (ActivityNotFoundException e) {
+						L.e("No store app opens the market link");
+					}
 				}
 			});
 	        
@@ -152,11 +157,12 @@ public class LandingFragment extends SherlockFragment {
 	    }
       
         // The popup is posted 200 ms later instead of shown now, so the activity window is
-        // attached before showAtLocation needs it.
+        // attached before showAtLocation needs it; a fragment that has left its activity by then
+        // shows none.
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
     		   public void run() {
-        			showPopup(getActivity(), true);
+        			if (getActivity() != null) showPopup(getActivity(), true);
     		   }
     		}, 200);
 

@@ -294,8 +294,8 @@ public class MenuFragment extends SherlockFragment {
 				// feedback.
 				v.setBackgroundColor(0x99ffffff);
 			}
-			else if(event.getAction() == MotionEvent.ACTION_UP){
-				// Alpha 0x00 makes the background fully transparent again on release.
+			else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+				// Alpha 0x00 makes the background fully transparent again on release or cancel.
 				v.setBackgroundColor(0x00ffffff);
 			}
 			// Returning false leaves the event unconsumed, so the click listener still receives

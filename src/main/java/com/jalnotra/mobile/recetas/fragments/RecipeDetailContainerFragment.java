@@ -259,6 +259,7 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 				}
 				// If any page fragment is still null, nothing is populated in this call.
 				if(mainFr != null && ingrFr != null && stepFr != null) {
+					r = recipe;
 					mainFr.setRecipe(r,cat);
 					mainFr.setOnImageLoadedListener(new RecipeDetailMainFragment.OnImageLoadedListener() {
 						@Override
@@ -345,11 +346,11 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 			// onPostExecute re-enables it in the resulting mode.
 			if (favButtonEnabled) {
 				if (!favButtonInverted) {
-					saveToFavoriteList(activity);
 					disableFav();
+					saveToFavoriteList(activity);
 				} else {
-					removeFromFavoriteList(activity);
 					disableUnFav();
+					removeFromFavoriteList(activity);
 				}
 				if(switchTracingAnalytics){
 					myTracker.sendEvent(getResources().getString(R.string.recipe_detail_analytics), getResources().getString(R.string.button_analytics), getResources().getString(R.string.refresh_favs_analytics), null);

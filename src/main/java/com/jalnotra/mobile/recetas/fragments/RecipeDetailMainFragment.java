@@ -215,7 +215,7 @@ public class RecipeDetailMainFragment extends RecipeDetailFragment {
             
         } else {
 
-            pictureURL = URLs.fetchDescriptionImageURL(recipe.foto_absoluta != null ? recipe.foto_absoluta.grande : null, (recipe.dificultad != null ? recipe.categorias[0].id : 8) , context);
+            pictureURL = URLs.fetchDescriptionImageURL(recipe.foto_absoluta != null ? recipe.foto_absoluta.grande : null, (recipe.categorias != null && recipe.categorias.length > 0 ? recipe.categorias[0].id : 8) , context);
 
         }
 

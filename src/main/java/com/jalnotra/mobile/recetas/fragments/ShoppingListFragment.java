@@ -315,7 +315,7 @@ public class ShoppingListFragment extends SherlockFragment {
 						// XOR clears the strike-through only because it was set when the row was
 						// checked.
 						buttonView.setPaintFlags(buttonView.getPaintFlags()^Paint.STRIKE_THRU_TEXT_FLAG);
-						buttonView.setTextColor(getResources().getColor(R.color.shopping_list_item_checked));
+						buttonView.setTextColor(getResources().getColor(R.color.shopping_list_item_unchecked));
 						
 						if (item.getHierarchy().contains("i")) {
 							int num = 0;

@@ -149,7 +149,7 @@ public class RecipeListView extends ListView {
 			// super.getView may hand back a recycled row, so the icon is reset before it is shown
 			// again. It appears only when the first video has a YouTube key.
 			ivIconVideo.setVisibility(View.GONE);
-			if (recipeElems.get(position).videos.length > 0){
+			if (recipeElems.get(position).videos != null && recipeElems.get(position).videos.length > 0){
 				if (recipeElems.get(position).videos[0].youtube_key != null) {
 					ivIconVideo.setVisibility(View.VISIBLE);
 				}	
@@ -379,8 +379,9 @@ public class RecipeListView extends ListView {
 
 		@Override
 		protected void onPostExecute(final RecipeListElement[] result) {
-			// An empty search result shows child 2 of the container as the no-results screen.
-			if (result.length == 0
+			// An empty first page of search results shows child 2 of the container as the
+			// no-results screen.
+			if (result.length == 0 && recipeElems.isEmpty()
 					&& RecipeListView.this.recipeCategory.ID == Categories
 							.SEARCH_RESULTS(RecipeListView.this.getContext()).ID) {
 				adapter.onDataReady();
@@ -388,8 +389,11 @@ public class RecipeListView extends ListView {
 				container.setDisplayedChild(2);
 			} else {
 				// Recipes without a photo get their first category through a detail request. The
-				// whole page is appended only at the last index: in its detail callback when that
-				// recipe lacks a photo, and otherwise when the loop reaches it.
+				// details arrive in order, so the whole page is appended once, in the detail
+				// callback of its last recipe without a photo, or at index 0 when all have one.
+				int last = result.length - 1;
+				while (last > 0 && result[last].foto_absoluta != null) last--;
+				final int appendAt = last;
 				for (int i = 0; i < result.length; i++){
 					if (result[i].foto_absoluta == null){
 						final int finalI = i;
@@ -397,8 +401,10 @@ public class RecipeListView extends ListView {
 							
 							@Override
 							public void onFinished(int status, Recipe recipedetail) {
-								result[finalI].categoria_sin_foto = recipedetail.categorias[0].id;
-								if (finalI == result.length - 1){
+								if (status == 1 && recipedetail.categorias != null && recipedetail.categorias.length > 0) {
+									result[finalI].categoria_sin_foto = recipedetail.categorias[0].id;
+								}
+								if (finalI == appendAt){
 									if (result != null && result.length > 0) {
 										for (RecipeListElement r : result) {
 											recipeElems.add(r);
@@ -421,7 +427,7 @@ public class RecipeListView extends ListView {
 						});
 							
 					}
-					else if (i == result.length - 1) { // si ya se buscaron todas las
+					else if (i == appendAt) { // si ya se buscaron todas las
 												// categorias.
 						if (result != null && result.length > 0) {
 							for (RecipeListElement r : result) {
@@ -441,6 +447,11 @@ public class RecipeListView extends ListView {
 					}
 				}
 				
+			}
+			// An empty page ends the paging; any other page ends its task where it is appended.
+			if (result.length == 0) {
+				adapter.stopAppending();
+				adapter.setTaskFinished();
 			}
 		}
 	}

@@ -70,6 +70,10 @@ public class InfoActivityTest {
         a.findViewById(R.id.mailButton).performClick();
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("team@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        // Without a store app the store link opens nothing, and the screen stays.
+        shadowOf(a.getApplication()).checkActivities(true);
+        a.findViewById(R.id.downloadbutton).performClick();
+        assertFalse(a.isFinishing());
     }
 
     @Test

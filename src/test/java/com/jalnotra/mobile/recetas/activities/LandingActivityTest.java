@@ -61,6 +61,9 @@ public class LandingActivityTest {
 
     @Test
     public void thePublishPopupShowsOnceAndItsButtonsWork() {
+        // A landing left before the popup's delay doesn't show it, and doesn't use it up.
+        Robolectric.buildActivity(LandingActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         LandingActivity a = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();

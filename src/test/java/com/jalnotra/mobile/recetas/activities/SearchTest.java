@@ -17,7 +17,10 @@ import com.actionbarsherlock.widget.SearchView;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.TestSupport;
 import com.jalnotra.mobile.recetas.model.CountryElement;
+import com.jalnotra.mobile.recetas.model.Recipe;
 import com.jalnotra.mobile.recetas.model.RecipeListElement;
+import com.jalnotra.mobile.recetas.model.Tuple;
+import com.jalnotra.mobile.recetas.model.managers.RecipeManager;
 import com.jalnotra.mobile.recetas.model.managers.RecipeSearchManager;
 import com.jalnotra.mobile.recetas.views.RecipeListView;
 
@@ -78,6 +81,17 @@ public class SearchTest {
     }
 
     @Test
+    public void aRecipeWhoseDetailHasNoCategoryIsListedAllTheSame() {
+        LandingActivity a = landing();
+        Recipe noCategory = new Recipe();
+        noCategory.id = 105;
+        noCategory.categorias = new Tuple[0];
+        RecipeManager.getInstance(a).saveRecipeInMemory(noCategory);
+        ((SearchView) a.findViewById(R.id.SV_simple_search)).setQuery("tortilla", true);
+        assertEquals(List.of("TORTILLA DE PATATAS"), names(RecipeListActivityTest.loaded(results(a))));
+    }
+
+    @Test
     public void aSearchWithNoMatchShowsTheNoResultsView() {
         LandingActivity a = landing();
         ((SearchView) a.findViewById(R.id.SV_simple_search)).setQuery("zzz", true);
@@ -87,7 +101,7 @@ public class SearchTest {
         waitFor(() -> {
             rows.measure(0, 0);
             rows.layout(0, 0, 480, 800);
-            return flipper.getDisplayedChild() == 2;
+            return flipper.getDisplayedChild() == 2 && rows.getAdapter().getCount() == 0;
         });
     }
 

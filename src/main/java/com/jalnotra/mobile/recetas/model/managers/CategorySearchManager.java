@@ -22,14 +22,12 @@ public class CategorySearchManager {
 		return INSTANCE;
 	}
 
-	/** The listener is called on the UI thread with the fetched recipe; a failed fetch doesn't call it. */
+	/** The listener is called on the UI thread with status 1 and the fetched recipe, or 0 and null when the fetch failed. */
 	public void launchGetDetailTask(int recipeId, Activity activity, final OnDetailTaskFinishedListener listener) {
 		RecipeManager.getInstance(activity).new GetRecipeTask() {
 			@Override
 			protected void onPostExecute(Recipe result) {
-				if (result != null) {
-					listener.onFinished(1, result);
-				}
+				listener.onFinished(result != null ? 1 : 0, result);
 			}
 		}.execute(recipeId);
 	}
