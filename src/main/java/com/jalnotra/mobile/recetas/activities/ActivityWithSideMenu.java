@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.utils.L;
 import com.slidingmenu.lib.SlidingMenu;
@@ -70,9 +71,8 @@ public abstract class ActivityWithSideMenu extends SlidingFragmentActivity {
 							public Boolean call() throws Exception {
 								// The switch defaults to true, so analytics stays on until the
 								// user turns it off.
-								SharedPreferences sharedPreferences = getSharedPreferences("SHARED_PREFS_TRACING_ANALYTICS", MODE_PRIVATE);
-								boolean statusTracingAnalytics = sharedPreferences.getBoolean("switch_status", true);
-								return statusTracingAnalytics;
+								SharedPreferences sharedPreferences = getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, MODE_PRIVATE);
+								return sharedPreferences.getBoolean(Codes.SWITCH_STATUS, true);
 							}
 						} 
 						);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.fragments.AdvancedSearchFragment;
 import com.slidingmenu.lib.SlidingMenu;
@@ -40,9 +41,8 @@ public class AdvancedSearchActivity extends ActivityWithSideMenu{
 		// container.
 		fr = new AdvancedSearchFragment();
 		super.onCreate(savedInstanceState);
-		String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-		SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, MODE_PRIVATE);
-		statusTracingAnalytics = sharedPreferences.getBoolean("switch_status", true);
+		SharedPreferences sharedPreferences = getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, MODE_PRIVATE);
+		statusTracingAnalytics = sharedPreferences.getBoolean(Codes.SWITCH_STATUS, true);
 		setTitle("Búsqueda avanzada");
 	}
 	

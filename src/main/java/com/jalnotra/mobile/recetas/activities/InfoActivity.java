@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.fragments.InfoFragment;
 import com.jalnotra.mobile.recetas.utils.L;
@@ -52,9 +53,8 @@ public class InfoActivity extends ActivityWithSideMenu{
 		// container.
 		fr = new InfoFragment();
 		super.onCreate(savedInstanceState);
-		String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-		SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, MODE_PRIVATE);
-		statusTracingAnalytics = sharedPreferences.getBoolean("switch_status", true);
+		SharedPreferences sharedPreferences = getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, MODE_PRIVATE);
+		statusTracingAnalytics = sharedPreferences.getBoolean(Codes.SWITCH_STATUS, true);
 		setTitle("Información");
 	}
 

@@ -38,9 +38,8 @@ public class LandingActivity extends ActivityWithSideMenu{
 		// Stored in a static field, so Codes.PACKAGE_NAME holds the package name only after this
 		// screen has been created.
 		Codes.PACKAGE_NAME=getApplicationContext().getPackageName();
-		String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-		SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, MODE_PRIVATE);
-		statusTracingAnalytics = sharedPreferences.getBoolean("switch_status", true);
+		SharedPreferences sharedPreferences = getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, MODE_PRIVATE);
+		statusTracingAnalytics = sharedPreferences.getBoolean(Codes.SWITCH_STATUS, true);
 	}
 
 	// Buttons

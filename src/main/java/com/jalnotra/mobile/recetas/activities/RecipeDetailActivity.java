@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.fragments.RecipeDetailContainerFragment;
 import com.jalnotra.mobile.recetas.model.RecipeListElement;
 import com.jalnotra.mobile.recetas.utils.L;
@@ -33,13 +34,12 @@ public class RecipeDetailActivity extends ActivityWithSideMenu {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-        String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
 
-        SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, MODE_PRIVATE);
         // The tracker is fetched only when analytics is enabled. Any failure leaves it null, which
         // onStart checks.
         try{
-        	statusTracingAnalytics = sharedPreferences.getBoolean("switch_status", true);
+        	statusTracingAnalytics = sharedPreferences.getBoolean(Codes.SWITCH_STATUS, true);
         	if(statusTracingAnalytics)
         		tracker = EasyTracker.getTracker();
         }catch(Exception e){

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.fragments.RecipeListContainerFragment;
 import com.jalnotra.mobile.recetas.model.Categories;
 import com.jalnotra.mobile.recetas.model.Category;
@@ -49,9 +50,8 @@ public class RecipeListActivity extends ActivityWithSideMenu{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-        String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-        SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, MODE_PRIVATE);
-        statusTracingAnalytics = sharedPreferences.getBoolean("switch_status", true);
+        SharedPreferences sharedPreferences = getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, MODE_PRIVATE);
+        statusTracingAnalytics = sharedPreferences.getBoolean(Codes.SWITCH_STATUS, true);
 
 
 		// The category comes from the RECIPE_CATEGORY intent extra, with the bundle saved under

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.fragments.ShoppingListFragment;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -30,11 +31,10 @@ public class ShoppingListActivity extends ActivityWithSideMenu {
 		this.fr = new ShoppingListFragment();
 		
 		super.onCreate(savedInstanceState);
-		final String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-		SharedPreferences sp = getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, 0);
+		SharedPreferences sp = getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, MODE_PRIVATE);
 		// Tracking defaults to on if the preference was never written. The value is read once, so
 		// onStart and onStop act on the same value.
-		statusTracingAnalytics = sp.getBoolean("switch_status", true);
+		statusTracingAnalytics = sp.getBoolean(Codes.SWITCH_STATUS, true);
 		setTitle("Lista de la compra");
 
 	}

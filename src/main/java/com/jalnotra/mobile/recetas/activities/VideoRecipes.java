@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.model.Recipe;
 import com.jalnotra.mobile.recetas.utils.L;
@@ -28,9 +29,8 @@ public class VideoRecipes extends YouTubeFailureRecoveryActivity{
 		
 		setContentView(R.layout.video_recipe);
 
-		final String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-		SharedPreferences sp = getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, 0);
-		statusTracingAnalytics = sp.getBoolean("switch_status", true);
+		SharedPreferences sp = getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, MODE_PRIVATE);
+		statusTracingAnalytics = sp.getBoolean(Codes.SWITCH_STATUS, true);
 
 		// The bundle comes from the intent extras. If they are missing or lack "RECIPE", it falls
 		// back to the saved-state bundle stored under this class's name.

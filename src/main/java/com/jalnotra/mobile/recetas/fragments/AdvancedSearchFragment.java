@@ -1,5 +1,6 @@
 package com.jalnotra.mobile.recetas.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,6 +23,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.activities.ActivityWithSideMenu;
 import com.jalnotra.mobile.recetas.model.CountryElement;
@@ -66,9 +68,8 @@ public class AdvancedSearchFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.fragment_advanced_search, container, false);
 		
-		final String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-		SharedPreferences sp = getActivity().getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, 0);
-		switchTracingAnalytics = sp.getBoolean("switch_status", true);
+		SharedPreferences sp = getActivity().getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, Context.MODE_PRIVATE);
+		switchTracingAnalytics = sp.getBoolean(Codes.SWITCH_STATUS, true);
 		
 		// The tracker is fetched only when tracking is enabled. Otherwise myTracker stays null.
 		if (switchTracingAnalytics) {

@@ -1,6 +1,7 @@
 package com.jalnotra.mobile.recetas.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.activities.ActivityWithSideMenu;
 
@@ -75,10 +77,9 @@ public class InfoFragment extends SherlockFragment {
 
 		 
 		View checkBoxView = View.inflate(this.activity, R.layout.analytics_checkbox, null);
-		final String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-		final SharedPreferences sp = getActivity().getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, 0);
+		final SharedPreferences sp = getActivity().getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, Context.MODE_PRIVATE);
 		// The value is read again on every opening, so the checkbox shows the stored setting.
-		switchTracingAnalytics = sp.getBoolean("switch_status", true);
+		switchTracingAnalytics = sp.getBoolean(Codes.SWITCH_STATUS, true);
 		
 		if (switchTracingAnalytics) {
 			EasyTracker.getInstance().setContext(getActivity());
@@ -95,7 +96,7 @@ public class InfoFragment extends SherlockFragment {
 				// The choice is saved on every toggle; Ok only dismisses. apply() writes
 				// asynchronously.
 				SharedPreferences.Editor ed = sp.edit();
-				ed.putBoolean("switch_status", checkBox.isChecked());
+				ed.putBoolean(Codes.SWITCH_STATUS, checkBox.isChecked());
 				ed.apply();
 
 				// Sent only while tracking stays on: turning it off sends nothing, and neither

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.activities.ActivityWithSideMenu;
 import com.jalnotra.mobile.recetas.activities.RecipeDetailActivity;
@@ -123,11 +124,10 @@ public class LandingFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Gets the SharedPreference of the tracing analytics
-	    String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-	    SharedPreferences sp = getActivity().getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, Context.MODE_PRIVATE);
+	    SharedPreferences sp = getActivity().getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, Context.MODE_PRIVATE);
 	    
 	    // A missing preference counts as on, so tracking is enabled until the user turns it off.
-	    switchTracingAnalytics = sp.getBoolean("switch_status", true);
+	    switchTracingAnalytics = sp.getBoolean(Codes.SWITCH_STATUS, true);
 
 		View v = inflater.inflate(R.layout.fragment_landing, container, false);
 

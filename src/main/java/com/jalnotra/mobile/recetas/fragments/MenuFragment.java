@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.widget.SearchView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.activities.ActivityWithSideMenu;
 import com.jalnotra.mobile.recetas.activities.AdvancedSearchActivity;
@@ -50,11 +51,10 @@ public class MenuFragment extends SherlockFragment {
 				container, false);
 		
 		// Gets the SharedPreference of the tracing analytics
-	    String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-	    SharedPreferences sp = getActivity().getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, Context.MODE_PRIVATE);
+	    SharedPreferences sp = getActivity().getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, Context.MODE_PRIVATE);
 	    
 	    // A missing preference counts as on, the same default the landing screen uses.
-	    switchTracingAnalytics = sp.getBoolean("switch_status", true);
+	    switchTracingAnalytics = sp.getBoolean(Codes.SWITCH_STATUS, true);
 
 		// Get the search bar
 		SearchView searchBar = (SearchView) view.findViewById(R.id.SV_simple_search);

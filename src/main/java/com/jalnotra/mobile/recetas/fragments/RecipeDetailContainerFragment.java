@@ -27,6 +27,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.URLs;
 import com.jalnotra.mobile.recetas.activities.ActivityWithSideMenu;
@@ -100,12 +101,11 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 		setHasOptionsMenu(true);
 
 		//añadimos el switch para el análisis de la aplicación
-		String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-	    // Mode 0 is MODE_PRIVATE. Tracking defaults to on when the switch was never saved.
+	    // Tracking defaults to on when the switch was never saved.
 	    // myTracker is only assigned when the switch is on, and every sendEvent checks the same
 	    // flag.
-	    SharedPreferences settings = getActivity().getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, 0);	    
-		switchTracingAnalytics = settings.getBoolean("switch_status",true);
+	    SharedPreferences settings = getActivity().getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, Context.MODE_PRIVATE);	    
+		switchTracingAnalytics = settings.getBoolean(Codes.SWITCH_STATUS,true);
 		// Application context is kept for string lookups in task callbacks, which may run after
 		// the activity is gone.
 		context=getActivity().getApplicationContext();

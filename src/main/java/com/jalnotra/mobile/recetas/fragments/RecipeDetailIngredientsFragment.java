@@ -1,5 +1,6 @@
 package com.jalnotra.mobile.recetas.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.model.managers.ShoppingListManager;
 
@@ -41,8 +43,7 @@ public class RecipeDetailIngredientsFragment extends RecipeDetailFragment {
         // The analytics preference defaults to true when unset. The tracker is only created when
         // the flag is true, and every use of myTracker is guarded by the same flag.
         super.onActivityCreated(savedInstanceState);
-        String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-        statusTracingAnalytics = getActivity().getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, 0).getBoolean("switch_status", true);
+        statusTracingAnalytics = getActivity().getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, Context.MODE_PRIVATE).getBoolean(Codes.SWITCH_STATUS, true);
         if(statusTracingAnalytics){
             EasyTracker.getInstance().setContext(getActivity());
             myTracker = EasyTracker.getTracker();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.URLs;
 import com.jalnotra.mobile.recetas.activities.ImageDetailActivity;
@@ -54,9 +55,8 @@ public class RecipeDetailMainFragment extends RecipeDetailFragment {
         View v = getView();
         // Kept for the click listeners that run later.
         context = getActivity();
-        String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
-        SharedPreferences sp = getActivity().getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, 0);
-        statusTracingAnalytics = sp.getBoolean("switch_status", true);
+        SharedPreferences sp = getActivity().getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, Context.MODE_PRIVATE);
+        statusTracingAnalytics = sp.getBoolean(Codes.SWITCH_STATUS, true);
         if (statusTracingAnalytics) {
             EasyTracker.getInstance().setContext(getActivity());
             myTracker = EasyTracker.getTracker();

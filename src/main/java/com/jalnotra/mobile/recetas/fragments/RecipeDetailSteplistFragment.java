@@ -1,5 +1,6 @@
 package com.jalnotra.mobile.recetas.fragments;
 
+import android.content.Context;
 import android.text.util.Linkify;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -7,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 
 /**
@@ -25,10 +27,9 @@ public class RecipeDetailSteplistFragment extends RecipeDetailFragment {
     public void populateLayout() {
           
        View v = getView();     
-       String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
        // The flag is read here, not in onActivityCreated. onStart only sees it as true if the
        // layout was filled before onStart.
-       statusTracingAnalytics = getActivity().getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, 0).getBoolean("switch_status", true);
+       statusTracingAnalytics = getActivity().getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, Context.MODE_PRIVATE).getBoolean(Codes.SWITCH_STATUS, true);
        if(statusTracingAnalytics){
            EasyTracker.getInstance().setContext(getActivity());
        }

@@ -23,6 +23,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.activities.ActivityWithSideMenu;
 import com.jalnotra.mobile.recetas.model.managers.ShoppingListManager;
@@ -55,11 +56,10 @@ public class ShoppingListFragment extends SherlockFragment {
 		
 		noIngredients = (ImageView) v.findViewById(R.id.IV_no_ingredients);
 		
-		final String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
 		SharedPreferences prefs = getActivity().getSharedPreferences(
-				SHARED_PREFS_TRACING_ANALYTICS, Context.MODE_PRIVATE);
+				Codes.SHARED_PREFS_ANALYTICS, Context.MODE_PRIVATE);
 		// Analytics are on when this preference was never written.
-		switchTracingAnalytics = prefs.getBoolean("switch_status", true);
+		switchTracingAnalytics = prefs.getBoolean(Codes.SWITCH_STATUS, true);
 		
 		if (switchTracingAnalytics) {
 			EasyTracker.getInstance().setContext(getActivity());

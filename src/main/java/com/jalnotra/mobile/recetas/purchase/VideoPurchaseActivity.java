@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.activities.VideoRecipes;
 import com.jalnotra.mobile.recetas.model.Recipe;
@@ -42,10 +43,9 @@ public class VideoPurchaseActivity extends Activity {
 		setContentView(R.layout.purchase_dialog);
 		
 		// Obtenemos si el seguimiento de Analytics está activado
-		final String SHARED_PREFS_TRACING_ANALYTICS = "SHARED_PREFS_TRACING_ANALYTICS";
 		// Tracking defaults to on when the preference was never stored. This value gates both
 		// EasyTracker calls in onStart and onStop.
-		statusTracingAnalytics = getSharedPreferences(SHARED_PREFS_TRACING_ANALYTICS, 0).getBoolean("switch_status", true);
+		statusTracingAnalytics = getSharedPreferences(Codes.SHARED_PREFS_ANALYTICS, MODE_PRIVATE).getBoolean(Codes.SWITCH_STATUS, true);
 		
 		// Obtener argumentos (dos maneras posibles de hacerlo), uno de los return es obligatorio o se matara la actividad
 		try {
