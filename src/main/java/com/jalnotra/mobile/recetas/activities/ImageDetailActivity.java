@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.URLs;
 import com.jalnotra.mobile.recetas.model.Recipe;
@@ -20,8 +21,8 @@ public class ImageDetailActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_image_detail);
-		Recipe recipe = (Recipe) getIntent().getSerializableExtra("RECIPE");
-		int category = getIntent().getIntExtra("RECIPE_CATEGORY", 0);
+		Recipe recipe = (Recipe) getIntent().getSerializableExtra(Codes.RECIPE);
+		int category = getIntent().getIntExtra(Codes.RECIPE_CATEGORY, 0);
 		if (recipe == null) {
 			finish();
 			return;

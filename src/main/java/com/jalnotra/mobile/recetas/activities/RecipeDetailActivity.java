@@ -58,7 +58,7 @@ public class RecipeDetailActivity extends ActivityWithSideMenu {
 
 			Intent call = getIntent();
 			extras = call.getExtras();
-			if (!extras.containsKey("RECIPE_LIST_ELEMENT"))
+			if (!extras.containsKey(Codes.RECIPE_LIST_ELEMENT))
 				throw new Exception();
 		} catch (Exception e) {
 			//Did the user minimize the app with this activity on the foreground?
@@ -82,13 +82,13 @@ public class RecipeDetailActivity extends ActivityWithSideMenu {
 		setTitle("Receta");
 
 		try{
-			re = (RecipeListElement)(extras.getSerializable("RECIPE_LIST_ELEMENT"));
+			re = (RecipeListElement)(extras.getSerializable(Codes.RECIPE_LIST_ELEMENT));
 
 
 		}catch(Exception e){
 			// Falls back to the saved state, and a null element counts as a failure.
 			try{//Did the user change the configuration?
-				re = (RecipeListElement)savedInstanceState.getSerializable("RECIPE_LIST_ELEMENT");
+				re = (RecipeListElement)savedInstanceState.getSerializable(Codes.RECIPE_LIST_ELEMENT);
 				if (re==null) throw new Exception();
 			}catch(Exception e2){
 				L.e("RecipeDetailContainerFragment created without RecipeListElement argument. ");

@@ -60,13 +60,13 @@ public class RecipeListActivity extends ActivityWithSideMenu{
 			Intent call = getIntent();
 			extras = call.getExtras();
 
-			category = (Category)(extras.getSerializable("RECIPE_CATEGORY"));
+			category = (Category)(extras.getSerializable(Codes.RECIPE_CATEGORY));
 		}catch(Exception e){
 			//Did the user minimize the app with this activity on the foreground?
 			//If this is the case recover it (trying to avoid a crush).
 			try{
 				extras = savedInstanceState.getBundle(this.getClass().getName());
-				category = (Category)(extras.getSerializable("RECIPE_CATEGORY"));
+				category = (Category)(extras.getSerializable(Codes.RECIPE_CATEGORY));
 			}catch(Exception e2){
 				L.e("RecipeListActivity called without specifying RecipeCategory in the intent.");
 				e.printStackTrace();
@@ -105,8 +105,8 @@ public class RecipeListActivity extends ActivityWithSideMenu{
 			tablet = true;
 		}else{
 			Intent intent = new Intent(this, RecipeDetailActivity.class);
-			intent.putExtra("RECIPE_LIST_ELEMENT", re);
-			intent.putExtra("RECIPE_CATEGORY", category.ID);
+			intent.putExtra(Codes.RECIPE_LIST_ELEMENT, re);
+			intent.putExtra(Codes.RECIPE_CATEGORY, category.ID);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			super.setActivityToStart(intent);
 			closeSidebarAndOpenPendingActivity(false);

@@ -11,6 +11,7 @@ import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.model.Recipe;
 import com.jalnotra.mobile.recetas.utils.L;
+import com.jalnotra.mobile.recetas.youtube.DeveloperKey;
 import com.jalnotra.mobile.recetas.youtube.YouTubeFailureRecoveryActivity;
 
 /**
@@ -37,7 +38,7 @@ public class VideoRecipes extends YouTubeFailureRecoveryActivity{
 		try{
 			final Intent call = getIntent();
 			extras = call.getExtras();
-			if (!extras.containsKey("RECIPE")){
+			if (!extras.containsKey(Codes.RECIPE)){
 				throw new Exception();
 			}
 		}catch(Exception e){
@@ -51,12 +52,12 @@ public class VideoRecipes extends YouTubeFailureRecoveryActivity{
 			}
 		}
 		try{
-			re = (Recipe)extras.getSerializable("RECIPE");
+			re = (Recipe)extras.getSerializable(Codes.RECIPE);
 		}catch (Exception e){
 			// If the bundle does not yield the recipe, the saved state is tried directly under
 			// "RECIPE". A null result counts as a failure.
 			try {
-				re = (Recipe) savedInstanceState.getSerializable("RECIPE");
+				re = (Recipe) savedInstanceState.getSerializable(Codes.RECIPE);
 				if (re == null) {
 					throw new Exception();
 				}
@@ -78,7 +79,7 @@ public class VideoRecipes extends YouTubeFailureRecoveryActivity{
 			// and is ignored, so the player is never initialized.
 			youtube_key = re.videos[0].youtube_key;
 			if(youtube_key != null){
-				((YouTubePlayerView) this.findViewById(R.id.youtube_view)).initialize("YOUR_YOUTUBE_API_KEY", this);
+				((YouTubePlayerView) this.findViewById(R.id.youtube_view)).initialize(DeveloperKey.DEVELOPER_KEY, this);
 			}
 		}catch(Exception e){
 		}

@@ -264,11 +264,11 @@ public class LandingFragment extends SherlockFragment {
 			// The host must be an ActivityWithSideMenu; the cast fails for any other activity.
 			ActivityWithSideMenu activity = (ActivityWithSideMenu) getActivity(); 
 			Intent intent = new Intent(activity, RecipeListActivity.class);
-			intent.putExtra("RECIPE_CATEGORY", category);
+			intent.putExtra(Codes.RECIPE_CATEGORY, category);
 			// NEW_TASK together with CLEAR_TASK clears the task, leaving the list activity as the
 			// only one in it.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent.putExtra("SHOW_VIDEOS", 0);
+			intent.putExtra(Codes.SHOW_VIDEOS, 0);
 			// The intent is only handed to the host here; the host starts it as part of closing
 			// the sidebar.
 			activity.setActivityToStart(intent);
@@ -318,24 +318,24 @@ public class LandingFragment extends SherlockFragment {
 	        	// Example: cat 11 is in primeros, so PRIMEROS is sent. If cat matches no group, no
 	        	// RECIPE_CATEGORY extra is put at all.
 	        	if (entrantes.contains(cat)) {
-	    			intent.putExtra("RECIPE_CATEGORY", Categories.ENTRANTES(getActivity()));
+	    			intent.putExtra(Codes.RECIPE_CATEGORY, Categories.ENTRANTES(getActivity()));
 	        	} else if (primeros.contains(cat)){
-	        		intent.putExtra("RECIPE_CATEGORY", Categories.PRIMEROS(getActivity()));
+	        		intent.putExtra(Codes.RECIPE_CATEGORY, Categories.PRIMEROS(getActivity()));
 	        	} else if (segundos.contains(cat)){
-	        		intent.putExtra("RECIPE_CATEGORY", Categories.SEGUNDOS(getActivity()));
+	        		intent.putExtra(Codes.RECIPE_CATEGORY, Categories.SEGUNDOS(getActivity()));
 	        	} else if (salsas == cat){
-	        		intent.putExtra("RECIPE_CATEGORY", Categories.GUARNICIONES_Y_SALSAS(getActivity()));
+	        		intent.putExtra(Codes.RECIPE_CATEGORY, Categories.GUARNICIONES_Y_SALSAS(getActivity()));
 	        	} else if (postres.contains(cat)){
-	        		intent.putExtra("RECIPE_CATEGORY", Categories.POSTRES(getActivity()));
+	        		intent.putExtra(Codes.RECIPE_CATEGORY, Categories.POSTRES(getActivity()));
 	        	} else if (bebidas == cat){
-	        		intent.putExtra("RECIPE_CATEGORY", Categories.COCTELES_Y_BEBIDAS(getActivity()));
+	        		intent.putExtra(Codes.RECIPE_CATEGORY, Categories.COCTELES_Y_BEBIDAS(getActivity()));
 	        	}
 
-				intent.putExtra("TOP_RECIPES", true);
-				intent.putExtra("RECIPE", result);
-				intent.putExtra("RECIPE_ID", result.id);
+				intent.putExtra(Codes.TOP_RECIPES, true);
+				intent.putExtra(Codes.RECIPE, result);
+				intent.putExtra(Codes.RECIPE_ID, result.id);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				intent.putExtra("SHOW_VIDEOS", 0);
+				intent.putExtra(Codes.SHOW_VIDEOS, 0);
 				activity.setActivityToStart(intent);
 				activity.closeSidebarAndOpenPendingActivity(true);
 	        }
@@ -356,7 +356,7 @@ public class LandingFragment extends SherlockFragment {
 		fakeRecipe.id = ID;
 		
 		Intent intent = new Intent(activity, RecipeDetailActivity.class);
-		intent.putExtra("RECIPE_LIST_ELEMENT", fakeRecipe);
+		intent.putExtra(Codes.RECIPE_LIST_ELEMENT, fakeRecipe);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
 		activity.setActivityToStart(intent);

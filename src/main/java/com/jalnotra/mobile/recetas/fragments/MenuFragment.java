@@ -274,7 +274,7 @@ public class MenuFragment extends SherlockFragment {
 		 */
 		private void goToCategory(Category category) {
 			Intent intent = new Intent(activity, RecipeListActivity.class);
-			intent.putExtra("RECIPE_CATEGORY", category);
+			intent.putExtra(Codes.RECIPE_CATEGORY, category);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			openActivity(intent);
 		}

@@ -120,12 +120,12 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 		// inflated.
 		try {
 			Bundle args = getArguments();
-			re = (RecipeListElement) args.getSerializable("RECIPE_LIST_ELEMENT");
-			recipe = (Recipe) args.getSerializable("RECIPE");
-			cat= args.getInt("RECIPE_CATEGORY",0);
+			re = (RecipeListElement) args.getSerializable(Codes.RECIPE_LIST_ELEMENT);
+			recipe = (Recipe) args.getSerializable(Codes.RECIPE);
+			cat= args.getInt(Codes.RECIPE_CATEGORY,0);
 		} catch (Exception e) {
 			try {
-				re = (RecipeListElement) savedInstanceState.getSerializable("RECIPE_LIST_ELEMENT");
+				re = (RecipeListElement) savedInstanceState.getSerializable(Codes.RECIPE_LIST_ELEMENT);
 				if(re==null) throw new Exception();
 			} catch (Exception e1) {
                 L.e("RecipeDetailContainerFragment created without RecipeListElement argument. ");
@@ -214,7 +214,7 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putSerializable("RECIPE_LIST_ELEMENT", re);
+		outState.putSerializable(Codes.RECIPE_LIST_ELEMENT, re);
 		super.onSaveInstanceState(outState);
 	}
 

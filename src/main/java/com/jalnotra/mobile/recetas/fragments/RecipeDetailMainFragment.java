@@ -152,8 +152,8 @@ public class RecipeDetailMainFragment extends RecipeDetailFragment {
             public void onClick(View v) {
 
                 Intent i = new Intent(getActivity(), ImageDetailActivity.class);
-                i.putExtra("RECIPE", recipe);
-                i.putExtra("RECIPE_CATEGORY", category);
+                i.putExtra(Codes.RECIPE, recipe);
+                i.putExtra(Codes.RECIPE_CATEGORY, category);
 
                 if (Utils.hasJellyBean()) {
                     //scale-up animation from the tapped image (Jelly Bean and later)
@@ -237,7 +237,7 @@ public class RecipeDetailMainFragment extends RecipeDetailFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, cls);
-                    intent.putExtra("RECIPE", recipe);
+                    intent.putExtra(Codes.RECIPE, recipe);
                     startActivity(intent);
                 }
             });

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.activities.RecipeListActivity;
 import com.jalnotra.mobile.recetas.model.Category;
@@ -30,8 +31,8 @@ public class RecipeListContainerFragment extends SherlockFragment {
 		// The flipper is the view itself, or on a tablet the first child beside the detail pane.
 		ViewFlipper flipper = (ViewFlipper) (v instanceof ViewFlipper ? v : ((ViewGroup) v).getChildAt(0));
 		Bundle args = getArguments();
-		Category category = (Category) args.getSerializable("RECIPE_CATEGORY");
-		int showVideos = args.getInt("SHOW_VIDEOS", 0);
+		Category category = (Category) args.getSerializable(Codes.RECIPE_CATEGORY);
+		int showVideos = args.getInt(Codes.SHOW_VIDEOS, 0);
 		list = new RecipeListView(getActivity(), category, (RecipeListActivity) getActivity(), flipper, showVideos);
 		list.setId(R.id.LV_recipe_list);
 		((FrameLayout) flipper.getChildAt(0)).addView(list);
@@ -49,8 +50,8 @@ public class RecipeListContainerFragment extends SherlockFragment {
 		if (detail == null) {
 			detail = new RecipeDetailContainerFragment();
 			Bundle args = new Bundle();
-			args.putSerializable("RECIPE_LIST_ELEMENT", re);
-			args.putInt("RECIPE_CATEGORY", cat);
+			args.putSerializable(Codes.RECIPE_LIST_ELEMENT, re);
+			args.putInt(Codes.RECIPE_CATEGORY, cat);
 			detail.setArguments(args);
 			getFragmentManager().beginTransaction().replace(R.id.FR_recipe_view, detail).commit();
 		} else {

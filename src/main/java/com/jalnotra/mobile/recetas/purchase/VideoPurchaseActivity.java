@@ -54,7 +54,7 @@ public class VideoPurchaseActivity extends Activity {
 			// getExtras returns null when the intent has no extras. The resulting exception, like
 			// a missing RECIPE key, falls through to the saved state.
 			extras = call.getExtras();
-			if (!extras.containsKey("RECIPE"))
+			if (!extras.containsKey(Codes.RECIPE))
 				throw new Exception();
 	    }
 	    catch (Exception e) {
@@ -74,11 +74,11 @@ public class VideoPurchaseActivity extends Activity {
 		try {
 			// A null extras throws here, and the recipe is then read directly from
 			// savedInstanceState.
-			re = (Recipe) extras.getSerializable("RECIPE");
+			re = (Recipe) extras.getSerializable(Codes.RECIPE);
 	    }
 	    catch (Exception e) {
 	    	try {
-	    		re = (Recipe) savedInstanceState.getSerializable("RECIPE");
+	    		re = (Recipe) savedInstanceState.getSerializable(Codes.RECIPE);
 	    		if (re==null) throw new Exception();
 	    	}
 	    	catch (Exception e1) {
@@ -120,7 +120,7 @@ public class VideoPurchaseActivity extends Activity {
 				// NO_ANIMATION matches the zero transition used in closePurchase.
 				call.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				// The recipe received by this screen is passed on under the same RECIPE key.
-				call.putExtra("RECIPE", re);
+				call.putExtra(Codes.RECIPE, re);
 				startActivity(call);
 				finish();
 			}

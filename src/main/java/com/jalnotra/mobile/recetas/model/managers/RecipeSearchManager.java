@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.URLs;
 import com.jalnotra.mobile.recetas.activities.ActivityWithSideMenu;
 import com.jalnotra.mobile.recetas.activities.RecipeListActivity;
@@ -117,7 +118,7 @@ public class RecipeSearchManager {
 		this.nextPropuesta = "";
 
 		Intent intentToStart = new Intent(caller, RecipeListActivity.class);
-		intentToStart.putExtra("RECIPE_CATEGORY", Categories.SEARCH_RESULTS(context));
+		intentToStart.putExtra(Codes.RECIPE_CATEGORY, Categories.SEARCH_RESULTS(context));
 		// NEW_TASK with CLEAR_TASK discards the current task's activities, so the results list
 		// becomes the new root.
 		intentToStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -131,7 +132,7 @@ public class RecipeSearchManager {
 		this.nextQuery = "";
 		this.nextPropuesta=nextPropuesta;
 		Intent intentToStart = new Intent(caller, RecipeListActivity.class);
-		intentToStart.putExtra("RECIPE_CATEGORY", Categories.CONCURSO(context));
+		intentToStart.putExtra(Codes.RECIPE_CATEGORY, Categories.CONCURSO(context));
 		intentToStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		caller.setActivityToStart(intentToStart);
 		caller.closeSidebarAndOpenPendingActivity(false);
@@ -154,10 +155,10 @@ public class RecipeSearchManager {
 		if (showVideos) {
 			// RecipeListActivity receives SHOW_VIDEOS only on this path, together with the videos
 			// category.
-			intentToStart.putExtra("SHOW_VIDEOS", 1);
-			intentToStart.putExtra("RECIPE_CATEGORY", Categories.VIDEOS(context));
+			intentToStart.putExtra(Codes.SHOW_VIDEOS, 1);
+			intentToStart.putExtra(Codes.RECIPE_CATEGORY, Categories.VIDEOS(context));
 		} else {
-			intentToStart.putExtra("RECIPE_CATEGORY", Categories.SEARCH_RESULTS(context));
+			intentToStart.putExtra(Codes.RECIPE_CATEGORY, Categories.SEARCH_RESULTS(context));
 		}
 		
 		intentToStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

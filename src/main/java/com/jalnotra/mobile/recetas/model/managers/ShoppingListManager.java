@@ -3,6 +3,7 @@ package com.jalnotra.mobile.recetas.model.managers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jalnotra.mobile.recetas.Codes;
 import com.jalnotra.mobile.recetas.R;
 import com.jalnotra.mobile.recetas.utils.L;
 
@@ -17,7 +18,7 @@ public class ShoppingListManager {
 
 
     private ShoppingListManager(Context context) {
-        sp = context.getSharedPreferences("SHARED_PREFS_SHOPPING_LIST" , Context.MODE_PRIVATE);
+        sp = context.getSharedPreferences(Codes.SHARED_PREFS_SHOPPING_LIST , Context.MODE_PRIVATE);
     }
 
 
