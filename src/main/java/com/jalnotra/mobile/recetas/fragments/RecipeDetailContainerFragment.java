@@ -154,7 +154,7 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 
 			mViewPager.setAdapter(new RecipePager(getFragmentManager()));
 			// setOverScrollMode only exists from API 9.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				mViewPager.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
 			}
 
@@ -240,7 +240,7 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 				GetRecipeAndPopulateData task=new GetRecipeAndPopulateData(activity);
 				// From API 11, execute() runs tasks one at a time on a single background thread.
 				// The thread pool lets this fetch run without queuing behind other AsyncTasks.
-				if (Build.VERSION.SDK_INT >= 11) { 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,re.id);
 				} else {
 					task.execute(re.id);
@@ -266,7 +266,7 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 						public void onLoad(Bitmap image) {
 							rImg = image;
 							CheckIfRecipeIsSavedasAFavoriteTask task=new CheckIfRecipeIsSavedasAFavoriteTask(activity);
-							if (Build.VERSION.SDK_INT >= 11) { 
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 								task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							} else {
 								task.execute();
@@ -289,7 +289,7 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 		// loaded. Otherwise the button is re-enabled in its current mode.
 		if(r!=null&&re!=null&&rImg!=null) {
 			AddToFavoritesTask task=new AddToFavoritesTask(activity);
-			if (Build.VERSION.SDK_INT >= 11) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				task.execute();
@@ -302,7 +302,7 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 	public void removeFromFavoriteList(Activity activity) {
 		if(r!=null&&re!=null&&rImg!=null) {
 			RemoveFromFavoritesTask task=new RemoveFromFavoritesTask(activity);
-			if (Build.VERSION.SDK_INT >= 11) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				task.execute();
@@ -497,7 +497,7 @@ public class RecipeDetailContainerFragment extends SherlockFragment {
 						public void onLoad(Bitmap image) {
 							rImg = image;
 							CheckIfRecipeIsSavedasAFavoriteTask task=new CheckIfRecipeIsSavedasAFavoriteTask(activity);
-							if (Build.VERSION.SDK_INT >= 11) { 
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 								task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							} else {
 								task.execute();

@@ -167,8 +167,8 @@ public class RecipeDetailMainFragment extends RecipeDetailFragment {
         });
 
         ProgressBar loader_image = (ProgressBar) v.findViewById(R.id.PB_loading_image);
-        // The picture stays hidden behind the spinner until the loader reports code 1 or 3. Any
-        // other code leaves the spinner showing.
+        // The picture stays hidden behind the spinner until the loader reports CODE_LOADED or
+        // CODE_FROM_MEMORY. Any other code leaves the spinner showing.
         ivRecipe.setVisibility(View.GONE);
         loader_image.setVisibility(View.VISIBLE);
 
@@ -185,8 +185,8 @@ public class RecipeDetailMainFragment extends RecipeDetailFragment {
 
             @Override
             public void onFinished(int code, ImageView iv, Bitmap image) {
-                // codes 1 and 3 mean an image was delivered
-                if (1 == code || 3 == code) {
+                // both codes mean an image was delivered
+                if (ImageManager.CODE_LOADED == code || ImageManager.CODE_FROM_MEMORY == code) {
                     // The optional external listener gets the bitmap before it is revealed.
                     if (RecipeDetailMainFragment.this.onImageLoadedListener != null) {
                         RecipeDetailMainFragment.this.onImageLoadedListener.onLoad(image);

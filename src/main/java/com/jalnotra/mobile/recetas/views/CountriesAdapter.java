@@ -88,9 +88,9 @@ public class CountriesAdapter extends BaseAdapter {
 				imgManager.launchGetImageTask(url, iv, true, true, new ImageManager.OnImageTaskFinishedListener() {
 					@Override
 					public void onFinished(int code, ImageView iv, Bitmap result) {
-						// Only code 1 counts as success. Any other code is logged and the
+						// Only CODE_LOADED counts as success. Any other code is logged and the
 						// placeholder flag stays.
-						if(code != 1) {
+						if(code != ImageManager.CODE_LOADED) {
 							L.i("GetImageTask returned code " + code);
 						}
 						else {

@@ -200,7 +200,7 @@ public class RecipeListView extends ListView {
 							@Override
 							public void onFinished(int code, ImageView iv,
 									Bitmap result) {
-								if (code != 1) {
+								if (code != ImageManager.CODE_LOADED) {
 									L.i("GetImageTask returned code " + code);
 								} else {
 									
