@@ -3,7 +3,6 @@ package com.jalnotra.mobile.recetas;
 import android.content.Context;
 
 import com.jalnotra.mobile.recetas.model.Categories;
-import com.jalnotra.mobile.recetas.model.Category;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -215,7 +214,7 @@ public class URLs {
         // the loop never runs and the parent's own ID is not remapped either.
         for (int i = 0; i < Categories.ENTRANTES(context).getSubcategories().size(); i++) {
             if (Categories.ENTRANTES(context).ID == newCode ||
-                ((Category) Categories.ENTRANTES(context).getSubcategories().get(i)).ID == newCode) {
+                Categories.ENTRANTES(context).getSubcategories().get(i).ID == newCode) {
                 newCode = 2;
                 break;
             }
@@ -223,7 +222,7 @@ public class URLs {
 
         for (int i = 0; i < Categories.PRIMEROS(context).getSubcategories().size(); i++) {
             if (Categories.PRIMEROS(context).ID == newCode ||
-                ((Category) Categories.PRIMEROS(context).getSubcategories().get(i)).ID == newCode) {
+                Categories.PRIMEROS(context).getSubcategories().get(i).ID == newCode) {
                 newCode = 3;
                 break;
             }
@@ -231,7 +230,7 @@ public class URLs {
 
         for (int i = 0; i < Categories.SEGUNDOS(context).getSubcategories().size(); i++) {
             if (Categories.SEGUNDOS(context).ID == newCode ||
-                ((Category) Categories.SEGUNDOS(context).getSubcategories().get(i)).ID == newCode) {
+                Categories.SEGUNDOS(context).getSubcategories().get(i).ID == newCode) {
                 newCode = 4;
                 break;
             }
@@ -245,7 +244,7 @@ public class URLs {
 
         for (int i = 0; i < Categories.POSTRES(context).getSubcategories().size(); i++) {
             if (Categories.POSTRES(context).ID == newCode ||
-                ((Category) Categories.POSTRES(context).getSubcategories().get(i)).ID == newCode) {
+                Categories.POSTRES(context).getSubcategories().get(i).ID == newCode) {
                 newCode = 6;
                 break;
             }

@@ -56,8 +56,7 @@ public class RecipeDetailActivity extends ActivityWithSideMenu {
 			Uri data = intent.getData();
 			L.i("ACTION -> "+action + " DATA -> "+data);
 
-			Intent call = getIntent();
-			extras = call.getExtras();
+			extras = intent.getExtras();
 			if (!extras.containsKey(Codes.RECIPE_LIST_ELEMENT))
 				throw new Exception();
 		} catch (Exception e) {

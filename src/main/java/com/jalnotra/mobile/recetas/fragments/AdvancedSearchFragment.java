@@ -360,14 +360,12 @@ public class AdvancedSearchFragment extends SherlockFragment {
 			return null;
 		}
 		// strip the byte order mark
-		String json_nuevo= json.replaceAll("\ufeff", "");
-		return json_nuevo;
+		return json.replaceAll("\ufeff", "");
 	}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActivity();
 		setHasOptionsMenu(true);
 	}
 	

@@ -143,7 +143,7 @@ public class RecipeDetailMainFragment extends RecipeDetailFragment {
             llAuthor.setVisibility(View.VISIBLE);
         }
 
-        ((ProgressBar) v.findViewById(R.id.PB_loading)).setVisibility(View.GONE);
+        v.findViewById(R.id.PB_loading).setVisibility(View.GONE);
 
         // Tapping the picture opens ImageDetailActivity with the recipe and category as extras.
         final ImageView ivRecipe = (ImageView) v.findViewById(R.id.IV_recipe_description_pic);
@@ -166,14 +166,11 @@ public class RecipeDetailMainFragment extends RecipeDetailFragment {
             }
         });
 
-        ProgressBar loader_image = (ProgressBar) v.findViewById(R.id.PB_loading_image);
+        final ProgressBar loader_image = (ProgressBar) v.findViewById(R.id.PB_loading_image);
         // The picture stays hidden behind the spinner until the loader reports CODE_LOADED or
         // CODE_FROM_MEMORY. Any other code leaves the spinner showing.
         ivRecipe.setVisibility(View.GONE);
         loader_image.setVisibility(View.VISIBLE);
-
-        final ProgressBar loader = loader_image;
-        final ImageView iv = ivRecipe;
 
         Resources r = getResources();
         // The target size comes from dimension resources in pixels and is passed to the image
@@ -191,7 +188,7 @@ public class RecipeDetailMainFragment extends RecipeDetailFragment {
                     if (RecipeDetailMainFragment.this.onImageLoadedListener != null) {
                         RecipeDetailMainFragment.this.onImageLoadedListener.onLoad(image);
                     }
-                    loader.setVisibility(View.GONE);
+                    loader_image.setVisibility(View.GONE);
                     iv.setVisibility(View.VISIBLE);
                     // getActivity() is null once the fragment is detached, so the fade-in is
                     // skipped in that case.
@@ -219,7 +216,7 @@ public class RecipeDetailMainFragment extends RecipeDetailFragment {
 
         }
 
-        ImageManager.getInstance(getActivity()).launchGetImageTask(pictureURL, iv, true, false, onImageLoadedListener, width, height);
+        ImageManager.getInstance(getActivity()).launchGetImageTask(pictureURL, ivRecipe, true, false, onImageLoadedListener, width, height);
 
     }
 
