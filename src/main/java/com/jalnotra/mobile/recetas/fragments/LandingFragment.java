@@ -137,8 +137,8 @@ public class LandingFragment extends SherlockFragment {
 		ImageView toPrimeros = (ImageView) v.findViewById(R.id.BT_landing_toPrimeros);
 		ImageView toSegundos = (ImageView) v.findViewById(R.id.BT_landing_toSegundos);
 		ImageView toBebidas = (ImageView) v.findViewById(R.id.BT_landing_toBebidas);
-		ImageView toPostres = (ImageView) v.findViewById(R.id.BT_landing_toSalsas);
-		ImageView toSalsas = (ImageView) v.findViewById(R.id.BT_landing_toPostres);
+		ImageView toSalsas = (ImageView) v.findViewById(R.id.BT_landing_toSalsas);
+		ImageView toPostres = (ImageView) v.findViewById(R.id.BT_landing_toPostres);
 
 		OnButtonClickListener clickListener = new OnButtonClickListener();
 		toEntrantes.setOnClickListener(clickListener);
